@@ -88,6 +88,7 @@ public class JRService extends Service{
 		if (mTimer != null) {
 			mTimer.cancel();
 		}
+		timeHandler.removeCallbacks(runTimeable);
 		Intent localIntent = new Intent();
         localIntent.setClass(this, JRService.class); // 销毁时重新启动Service
         this.startService(localIntent);
@@ -103,7 +104,7 @@ public class JRService extends Service{
 	public static String getValue(String str,String key){
 		String[] args = str.split("\r\n");
 		for(String keyValue:args){
-			String[] array = keyValue.split("=");
+			String[] array = keyValue.split("=", -1);
 			if(key.equals(array[0].trim()) || key == array[0].trim()){
 				return array[1];
 			}

@@ -59,11 +59,13 @@ public class JRServiceTest {
 	public void destroyStartsServiceAgain() {
 		Robolectric.buildService(JRService.class).create().destroy();
 		assertEquals(JRService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
 	public void getValueReadsFirstLineWithTrimmedName() {
 		assertEquals(" 1", JRService.getValue(" a = 1\r\na=2", "a"));
 		assertNull(JRService.getValue("a=1", "b"));
+		assertEquals("", JRService.getValue("a=", "a"));
 	}
 }
