@@ -89,9 +89,9 @@ public class JRService extends Service{
 			mTimer.cancel();
 		}
 		timeHandler.removeCallbacks(runTimeable);
-		Intent localIntent = new Intent();
-        localIntent.setClass(this, JRService.class); // 销毁时重新启动Service
-        this.startService(localIntent);
+		Intent intent = new Intent();
+        intent.setClass(this, JRService.class); // 销毁时重新启动Service
+        this.startService(intent);
 		super.onDestroy();
 	}
 
