@@ -105,7 +105,7 @@ public class JRService extends Service{
 		String[] args = str.split("\r\n");
 		for(String keyValue:args){
 			String[] array = keyValue.split("=", -1);
-			if(key.equals(array[0].trim()) || key == array[0].trim()){
+			if(key.equals(array[0].trim())){
 				return array[1];
 			}
 		}
